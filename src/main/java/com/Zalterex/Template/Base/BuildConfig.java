@@ -1,0 +1,13 @@
+package com.Zalterex.Template.Base;
+
+/**
+ * Automatically generated file. DO NOT MODIFY
+ */
+public final class BuildConfig {
+  public static final boolean DEBUG = false;
+  public static final String APPLICATION_ID = "com.Zalterex.Polish.Games.Girls";
+  public static final String BUILD_TYPE = "release";
+  public static final String FLAVOR = "comNailPolishGamesGirls";
+  public static final int VERSION_CODE = 65;
+  public static final String VERSION_NAME = "7.0";
+}
