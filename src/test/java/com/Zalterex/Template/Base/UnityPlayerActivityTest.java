@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.mockito.ArgumentMatchers.any;
 import static org.mockito.Mockito.mock;
 import static org.mockito.Mockito.times;
 import static org.mockito.Mockito.verify;
@@ -17,13 +18,13 @@ import android.content.ContentValues;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.res.Configuration;
-import android.database.Cursor;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
+import android.view.ViewGroup;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -82,7 +83,7 @@ public class UnityPlayerActivityTest {
     @Test
     public void opensThePlayerAndTheTopBannerDialogAndForwardsToThePlayer() {
         assertSame(activity, UnityPlayer.currentActivity);
-        assertSame(activity.mUnityPlayer, ((android.view.ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0));
+        assertSame(activity.mUnityPlayer, ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0));
         assertTrue(activity.dialog.isShowing());
         assertEquals(Gravity.TOP, activity.dialog.getWindow().getAttributes().gravity);
         assertEquals(Arrays.asList("TurnOnUserInteraction()", "onCMSReady(true)"), told());
@@ -98,21 +99,18 @@ public class UnityPlayerActivityTest {
         verify(player).pause();
         verify(player).resume();
         verify(player).windowFocusChanged(false);
-        verify(player).configurationChanged(org.mockito.ArgumentMatchers.any(Configuration.class));
+        verify(player).configurationChanged(any(Configuration.class));
         verify(player, times(2)).lowMemory();
 
-        KeyEvent down = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_A);
-        KeyEvent up = new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_A);
+        KeyEvent down = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_A), up = KeyEvent.changeAction(down, KeyEvent.ACTION_UP);
         KeyEvent multiple = new KeyEvent(0, "text", 0, 0);
         MotionEvent touch = MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0);
-        activity.dispatchKeyEvent(down);
-        activity.dispatchKeyEvent(up);
-        activity.dispatchKeyEvent(multiple);
+        for (KeyEvent key : new KeyEvent[] {down, up, multiple}) {
+            activity.dispatchKeyEvent(key);
+            verify(player).injectEvent(key);
+        }
         activity.onTouchEvent(touch);
         activity.onGenericMotionEvent(touch);
-        verify(player).injectEvent(down);
-        verify(player).injectEvent(up);
-        verify(player).injectEvent(multiple);
         verify(player, times(2)).injectEvent(touch);
     }
 
@@ -174,16 +172,9 @@ public class UnityPlayerActivityTest {
         assertEquals("Hello", ShadowToast.getTextOfLatestToast());
         assertEquals(Toast.LENGTH_LONG, ShadowToast.getLatestToast().getDuration());
 
-        // Robolectric's own media provider refuses a _data column, which a device's takes from
-        // an app that can reach the file: this one takes the row as the device does.
-        ShadowContentResolver.registerProviderInternal(MediaStore.AUTHORITY, new ContentProvider() {
-            public boolean onCreate() { return true; }
-            public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) { return null; }
-            public String getType(Uri uri) { return null; }
-            public Uri insert(Uri uri, ContentValues values) { return Uri.withAppendedPath(uri, "1"); }
-            public int delete(Uri uri, String selection, String[] args) { return 0; }
-            public int update(Uri uri, ContentValues values, String selection, String[] args) { return 0; }
-        });
+        // Robolectric's media provider refuses a _data column, which a device's takes from an app
+        // that can reach the file.
+        ShadowContentResolver.registerProviderInternal(MediaStore.AUTHORITY, mock(ContentProvider.class));
         activity.SaveToSD("/sdcard/shot.png", "Saved!");
         told();
         ContentValues row = shadowOf(activity.getContentResolver()).getInsertStatements().get(0).getContentValues();
