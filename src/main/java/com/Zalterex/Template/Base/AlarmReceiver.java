@@ -25,9 +25,10 @@ public class AlarmReceiver extends BroadcastReceiver
 		int id = intent.getIntExtra("idNotification", 0);
 		// A cancelled id posts nothing once, and its mark is cleared so it can be scheduled again.
 		SharedPreferences settings = context.getSharedPreferences("notifikacijaCancel",0);
-		if(settings.getBoolean(Integer.toString(id), false))
+		String key = Integer.toString(id);
+		if(settings.getBoolean(key, false))
 		{
-			settings.edit().remove(Integer.toString(id)).commit();
+			settings.edit().remove(key).commit();
 			return;
 		}
 		NotificationManager notificationManager = (NotificationManager)context.getSystemService(Context.NOTIFICATION_SERVICE);
