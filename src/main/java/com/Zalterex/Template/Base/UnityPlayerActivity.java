@@ -199,9 +199,8 @@ public class UnityPlayerActivity extends Activity implements WAMSReadyListener,W
 	 */
 	void startAction(final String action) {
 		 resID = getResources().getIdentifier(action, "string", getPackageName());
-		// tmp is an instance field that the Runnable reads later. A second call made before the
-		// first one runs overwrites it.
-		tmp = getString(resID);
+		// The Runnable reads this call's own placement, even when a second call comes before it runs.
+		final String tmp = getString(resID);
 		UnityPlayer.currentActivity.runOnUiThread(new Runnable(){
 			public void run() {
 				// If no interstitial is shown, the Exit action closes the app directly. Other
@@ -244,6 +243,7 @@ public class UnityPlayerActivity extends Activity implements WAMSReadyListener,W
 	@Override 
 	protected void onDestroy()
 	{
+		dialog.dismiss();
 		mUnityPlayer.quit();
 		super.onDestroy();
 		WAMS.getInstance().onDestroy(this);
@@ -330,9 +330,9 @@ public class UnityPlayerActivity extends Activity implements WAMSReadyListener,W
 	    intent.putExtra("idNotification", id);
 	    intent.putExtra("cancel", "NO");
 	    Log.v("Unity saljem", ((delay * 1000) + " with id: "  + id));
-	    // The request code is the notification id. This keeps one pending alarm per id, and
-	    // FLAG_ONE_SHOT makes each alarm fire only once.
-	    PendingIntent sender = PendingIntent.getBroadcast(this, id, intent, PendingIntent.FLAG_ONE_SHOT);
+	    // The request code is the notification id. This keeps one pending alarm per id, which
+	    // FLAG_UPDATE_CURRENT gives the new message, and FLAG_ONE_SHOT makes each alarm fire only once.
+	    PendingIntent sender = PendingIntent.getBroadcast(this, id, intent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT);
 	    AlarmManager am = (AlarmManager) getSystemService(ALARM_SERVICE);
 	    am.set(AlarmManager.RTC_WAKEUP, System.currentTimeMillis()+((delay * 1000)), sender);
 	}
@@ -348,13 +348,12 @@ public class UnityPlayerActivity extends Activity implements WAMSReadyListener,W
 		editor.commit();
 	}
 	/**
-	 * The path and message go into fields before being read on the UI thread. Calling again before
-	 * that runs replaces both values.
+	 * The path and message are read on the UI thread, each call's own.
 	 */
 	public void SaveToSD(String path,String s)
 	{
-		pom = path;
-		saveporuka = s;
+		final String pom = path;
+		final String saveporuka = s;
 		runOnUiThread(new Runnable(){
 			public void run() {
 				try
@@ -373,6 +372,7 @@ public class UnityPlayerActivity extends Activity implements WAMSReadyListener,W
 				{
 					Log.v("Unity", "GRESKA"); 
 					e.printStackTrace();
+					Toast.makeText(getApplicationContext(), "Save failed.", Toast.LENGTH_SHORT).show();
 				}
 			}
 		});
