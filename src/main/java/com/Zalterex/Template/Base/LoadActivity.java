@@ -18,21 +18,21 @@ public class LoadActivity extends Activity implements WAMSReadyListener, WAMSInt
 
     CountDownTimer cdt;
     ProgressBar pb;
-    RelativeLayout t1;
+    RelativeLayout loadingHolder;
     boolean startedUnity = false;
     boolean adDisplayed = false;
     boolean timeUp = false;
     boolean paused = false;
     ProviderManager pm = null;
 
-    int i=0;
+    int maxProgress=0;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_load);
-        t1=(RelativeLayout)findViewById(R.id.loadingHolder);
+        loadingHolder=(RelativeLayout)findViewById(R.id.loadingHolder);
         pb=(ProgressBar )findViewById(R.id.progressBar2);
-        i=pb.getMax();
+        maxProgress=pb.getMax();
         ToggleViews(true);
         WAMS.getInstance().init(this, this, this);
         WAMS.getInstance().setShowLog(true);
@@ -46,7 +46,7 @@ public class LoadActivity extends Activity implements WAMSReadyListener, WAMSInt
                 // With the bar's max at 1000, the value is max minus the remaining ms over 10. At
                 // 4000 ms left this gives 1000 - 400 = 600. Because of the integer casts, any
                 // other max shifts the bar's range.
-                pb.setProgress(i - (int) millisUntilFinished/10);
+                pb.setProgress(maxProgress - (int) millisUntilFinished/10);
             }
 
             @Override
@@ -67,11 +67,11 @@ public class LoadActivity extends Activity implements WAMSReadyListener, WAMSInt
     void ToggleViews(boolean t){
         if(!t)
         {
-            t1.setVisibility(View.INVISIBLE);
+            loadingHolder.setVisibility(View.INVISIBLE);
         }
         else
         {
-            t1.setVisibility(View.VISIBLE);
+            loadingHolder.setVisibility(View.VISIBLE);
         }
     }
 

@@ -56,7 +56,7 @@ public class LoadActivityTest {
     public void startAdIsShownHalfASecondAfterLoadingAndItsCloseOpensTheGame() {
         LoadActivity activity = Robolectric.buildActivity(LoadActivity.class).setup().get();
         assertEquals(1000, activity.pb.getProgress());
-        assertEquals(View.INVISIBLE, activity.t1.getVisibility());
+        assertEquals(View.INVISIBLE, activity.loadingHolder.getVisibility());
         idle(400);
         assertNull(shadowOf(activity).getNextStartedActivity());
         idle(100);
@@ -81,12 +81,12 @@ public class LoadActivityTest {
         LoadActivity activity = controller.get();
         // The provider arrived while paused: kept, and no ad shown.
         assertTrue(activity.pm != null && !activity.adDisplayed);
-        assertEquals(View.VISIBLE, activity.t1.getVisibility());
+        assertEquals(View.VISIBLE, activity.loadingHolder.getVisibility());
         controller.resume();
         idle(100);
         assertTrue(activity.pb.getProgress() < 100);
         idle(900);
-        assertEquals(View.INVISIBLE, activity.t1.getVisibility());
+        assertEquals(View.INVISIBLE, activity.loadingHolder.getVisibility());
         assertNull(shadowOf(activity).getNextStartedActivity());
         idle(500);
         assertTrue(activity.adDisplayed);
