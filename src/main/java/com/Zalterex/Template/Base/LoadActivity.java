@@ -30,8 +30,8 @@ public class LoadActivity extends Activity implements WAMSReadyListener, WAMSInt
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_load);
-        loadingHolder=(RelativeLayout)findViewById(R.id.loadingHolder);
-        pb=(ProgressBar )findViewById(R.id.progressBar2);
+        loadingHolder=findViewById(R.id.loadingHolder);
+        pb=findViewById(R.id.progressBar2);
         maxProgress=pb.getMax();
         ToggleViews(true);
         WAMS.getInstance().init(this, this, this);

@@ -104,7 +104,7 @@ public class UnityPlayerActivity extends Activity implements WAMSReadyListener,W
 		setContentView(mUnityPlayer);
 		mUnityPlayer.requestFocus();
 		mUnityPlayer.windowFocusChanged(true);
-		cont = (Context)getApplicationContext();
+		cont = getApplicationContext();
 		flurryId = getString(R.string.flurry_id);
 		exitID = getString(R.string.Exit);
 		WAMS.getInstance().setContext(this);
