@@ -24,7 +24,7 @@ public class AlarmReceiver extends BroadcastReceiver
 		String message = intent.getStringExtra("alarm_message");
 		int id = intent.getIntExtra("idNotification", 0);
 		// A cancelled id posts nothing once, and its mark is cleared so it can be scheduled again.
-		SharedPreferences settings = context.getSharedPreferences("notifikacijaCancel",0);
+		SharedPreferences settings = context.getSharedPreferences("notifikacijaCancel",Context.MODE_PRIVATE);
 		String key = Integer.toString(id);
 		if(settings.getBoolean(key, false))
 		{

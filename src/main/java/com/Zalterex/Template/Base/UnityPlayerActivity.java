@@ -342,7 +342,7 @@ public class UnityPlayerActivity extends Activity implements WAMSReadyListener,W
 	 */
 	public void cancelNotification(int notifikacijaId)
 	{
-		SharedPreferences settings = getSharedPreferences("notifikacijaCancel",0);
+		SharedPreferences settings = getSharedPreferences("notifikacijaCancel",MODE_PRIVATE);
 		SharedPreferences.Editor editor = settings.edit();
 		editor.putBoolean(Integer.toString(notifikacijaId), true);
 		editor.commit();
