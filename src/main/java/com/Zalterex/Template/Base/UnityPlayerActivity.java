@@ -3,7 +3,6 @@ package com.Zalterex.Template.Base;
 import android.app.Activity;
 import android.app.AlarmManager;
 import android.app.Dialog;
-import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.ContentValues;
 import android.content.Context;
@@ -322,8 +321,6 @@ public class UnityPlayerActivity extends Activity implements WAMSReadyListener,W
 	 */
 	public void sendNotification(String message,int delay,int id)
 	{
-		String ns = Context.NOTIFICATION_SERVICE;
-		NotificationManager notificationManager = (NotificationManager)getSystemService(ns);
 		Uri uri=Uri.parse("www.google.com");
 		Intent intent = new Intent("stopBugging", uri, getApplicationContext(), AlarmReceiver.class);
 	    intent.putExtra("alarm_message", message);
@@ -352,22 +349,20 @@ public class UnityPlayerActivity extends Activity implements WAMSReadyListener,W
 	 */
 	public void SaveToSD(String path,String s)
 	{
-		final String pom = path;
-		final String saveporuka = s;
 		runOnUiThread(new Runnable(){
 			public void run() {
 				try
 				{ 
-					Log.v("Unity", pom);
+					Log.v("Unity", path);
 					Log.v("Unity", Environment.getExternalStorageDirectory().toString());
 					ContentValues values = new ContentValues();
 				    // Only a row pointing at the existing file path is inserted into the media
 				    // store. No image data is written.
-				    values.put(MediaStore.Images.Media.DATA,pom);
+				    values.put(MediaStore.Images.Media.DATA,path);
 				    values.put(MediaStore.Images.Media.MIME_TYPE, "image/png");
 				    Log.v("Unity", MediaStore.Images.Media.EXTERNAL_CONTENT_URI.toString());
 					getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
-					Toast.makeText(getApplicationContext(), saveporuka, Toast.LENGTH_SHORT).show();
+					Toast.makeText(getApplicationContext(), s, Toast.LENGTH_SHORT).show();
 				} catch(Exception e) 
 				{
 					Log.v("Unity", "GRESKA"); 
