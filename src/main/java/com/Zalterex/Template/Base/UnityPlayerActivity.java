@@ -327,8 +327,8 @@ public class UnityPlayerActivity extends Activity implements WAMSReadyListener,W
 	    intent.putExtra("idNotification", id);
 	    intent.putExtra("cancel", "NO");
 	    Log.v("Unity saljem", ((delay * 1000) + " with id: "  + id));
-	    // The request code is the notification id. This keeps one pending alarm per id, which
-	    // FLAG_UPDATE_CURRENT gives the new message, and FLAG_ONE_SHOT makes each alarm fire only once.
+	    // The request code is the notification id. This keeps one pending alarm per id:
+	    // FLAG_UPDATE_CURRENT gives it the new message, and FLAG_ONE_SHOT makes it fire only once.
 	    PendingIntent sender = PendingIntent.getBroadcast(this, id, intent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT);
 	    AlarmManager am = (AlarmManager) getSystemService(ALARM_SERVICE);
 	    am.set(AlarmManager.RTC_WAKEUP, System.currentTimeMillis()+((delay * 1000)), sender);
